@@ -20,7 +20,7 @@ public class RestClient {
 	public JsonNode runRestApi(JSONObject obj) {
 		try {
 
-			URL url = new URL("https://tracker.example/f/api/0/jsonapi/");
+			URL url = new URL(System.getProperty("tracker.url", "https://tracker.example/f/api/0/jsonapi/"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
