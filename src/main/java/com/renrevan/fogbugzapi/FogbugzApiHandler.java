@@ -70,22 +70,21 @@ public class FogbugzApiHandler {
 		return util.token;
 	}
 
-	/**
-	 * Reuses the RestClient stored by the latest login or createCase call, so one of those must
-	 * run first.
-	 */
 	public JsonNode logOff(String token) throws JSONException {
 		obj = new JSONObject();
 		obj.put("cmd", "logoff");
 		obj.put("token", token);
+		util = new RestClient();
 		return util.runRestApi(obj);
 	}
 	
 	/**
-	 * Returns ixBug as text when data.case exists. Otherwise it returns a message string rather
-	 * than throwing.
+	 * Returns ixBug as text when data.case exists, and a message string for a reply without a
+	 * case. Throws NullJsonResponseException when there is no reply.
 	 */
 	public String getCaseNum(JsonNode jn) throws NullJsonResponseException{
+		if (jn == null)
+			throw new NullJsonResponseException();
 		if (jn.get("data") != null && jn.get("data").has("case"))
 			return jn.get("data").get("case").get("ixBug").asText();
 		return "Response body is empty. Unable to find case no.";

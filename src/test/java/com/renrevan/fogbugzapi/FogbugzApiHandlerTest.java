@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renrevan.fogbugzapi.exception.NullJsonResponseException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +53,8 @@ public class FogbugzApiHandlerTest {
 		ObjectMapper mapper = new ObjectMapper();
 		assertEquals("42", handler.getCaseNum(mapper.readTree("{\"data\":{\"case\":{\"ixBug\":42}}}")));
 		assertEquals(NO_CASE, handler.getCaseNum(mapper.readTree("{\"errors\":[]}")));
+		assertEquals("No response found.",
+				assertThrows(NullJsonResponseException.class, () -> handler.getCaseNum(null)).getMessage());
 	}
 
 	@Test
@@ -73,7 +77,7 @@ public class FogbugzApiHandlerTest {
 	public void unissuedOrLoggedOffTokenFilesNoCase() throws Exception {
 		assertEquals(NO_CASE, handler.getCaseNum(handler.createCase("Inbox", null, null, null, "never-issued")));
 		String token = handler.login("me@example.com", "secret");
-		handler.logOff(token);
+		new FogbugzApiHandler().logOff(token);
 		assertEquals(NO_CASE, handler.getCaseNum(handler.createCase("Inbox", null, null, null, token)));
 	}
 
