@@ -25,9 +25,10 @@ public class RestClient {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
-			OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
+			OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
 			os.write(obj.toString());
 			os.flush();
+			os.close();
 
 			int httpResult = conn.getResponseCode();
 			System.out.println("Response : " + httpResult);
@@ -36,18 +37,18 @@ public class RestClient {
 			// exception.
 			JsonNode actualObj = null;
 			if (httpResult == HttpURLConnection.HTTP_OK) {
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
-				// Only the first line of the body is parsed, so the JSON must arrive on one line.
-				actualObj = mapper.readTree(br.readLine());
-				if (actualObj.get("data") != null)
-					if (actualObj.get("data").has("token"))
-						try {
-							System.out.println("Has Token : " + actualObj.get("data").has("token"));
-							token = actualObj.get("data").get("token").asText();
-						} catch (NullPointerException e) {
-							e.printStackTrace();
-						}
-				br.close();
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"))) {
+					// Only the first line of the body is parsed, so the JSON must arrive on one line.
+					actualObj = mapper.readTree(br.readLine());
+					if (actualObj.get("data") != null)
+						if (actualObj.get("data").has("token"))
+							try {
+								System.out.println("Has Token : " + actualObj.get("data").has("token"));
+								token = actualObj.get("data").get("token").asText();
+							} catch (NullPointerException e) {
+								e.printStackTrace();
+							}
+				}
 			} else {
 				System.out.println(conn.getResponseMessage());
 			}
