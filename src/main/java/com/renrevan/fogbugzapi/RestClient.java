@@ -53,8 +53,8 @@ public class RestClient {
 				System.out.println(conn.getResponseMessage());
 			}
 			return actualObj;
-		} catch (Exception ignore) {
-			ignore.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
